@@ -160,7 +160,7 @@ public class MainActivityTest {
     public void optionsMenuHoldsSettingsAndHandlesIt() {
         Toolbar bar = a.findViewById(android.support.v7.appcompat.R.id.action_bar);
         assertEquals("Settings", bar.getMenu().findItem(R.id.action_settings).getTitle().toString());
-        assertTrue(a.onOptionsItemSelected(bar.getMenu().findItem(R.id.action_settings)));
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_settings, 0));
     }
 
     @Test
