@@ -162,6 +162,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateUI();
 
         isClickValid = true;
+        // A game that just ended must not restart this fresh one 1500 ms later.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
 
         readscores();
     }

@@ -134,8 +134,11 @@ public class MainActivityTest {
         assertEquals("NNNNNNNNN", board());
         assertEquals("1", text(R.id.tv_sc2));
         tap(4);
-        assertEquals('O', board().charAt(4));
-        assertEquals(1, board().replaceAll("[^X]", "").length());
+        String after = board();
+        assertEquals('O', after.charAt(4));
+        assertEquals(1, after.replaceAll("[^X]", "").length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(after, board());
     }
 
     @Test
