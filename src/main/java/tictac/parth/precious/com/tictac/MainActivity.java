@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -62,30 +61,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        tv[0][0] = (TextView) findViewById(R.id.oneone);
-        tv[0][1] = (TextView) findViewById(R.id.onetwo);
-        tv[0][2] = (TextView) findViewById(R.id.onethree);
-        tv[1][0] = (TextView) findViewById(R.id.twoone);
-        tv[1][1] = (TextView) findViewById(R.id.twotwo);
-        tv[1][2] = (TextView) findViewById(R.id.twothree);
-        tv[2][0] = (TextView) findViewById(R.id.threeone);
-        tv[2][1] = (TextView) findViewById(R.id.threetwo);
-        tv[2][2] = (TextView) findViewById(R.id.threethree);
+        tv[0][0] = findViewById(R.id.oneone);
+        tv[0][1] = findViewById(R.id.onetwo);
+        tv[0][2] = findViewById(R.id.onethree);
+        tv[1][0] = findViewById(R.id.twoone);
+        tv[1][1] = findViewById(R.id.twotwo);
+        tv[1][2] = findViewById(R.id.twothree);
+        tv[2][0] = findViewById(R.id.threeone);
+        tv[2][1] = findViewById(R.id.threetwo);
+        tv[2][2] = findViewById(R.id.threethree);
 
-        sign1 = (TextView) findViewById(R.id.tv_player1type);
-        sign2 = (TextView) findViewById(R.id.tv_player2type);
-        tvPlayerName1 = (TextView) findViewById(R.id.tv_player1);
-        tvPlayerName2 = (TextView) findViewById(R.id.tv_player2);
-        tvscp1 = (TextView) findViewById(R.id.tv_scp1);
-        tvscp2 = (TextView) findViewById(R.id.tv_scp2);
-        tvsc1 = (TextView) findViewById(R.id.tv_sc1);
-        tvsc2 = (TextView) findViewById(R.id.tv_sc2);
+        sign1 = findViewById(R.id.tv_player1type);
+        sign2 = findViewById(R.id.tv_player2type);
+        tvPlayerName1 = findViewById(R.id.tv_player1);
+        tvPlayerName2 = findViewById(R.id.tv_player2);
+        tvscp1 = findViewById(R.id.tv_scp1);
+        tvscp2 = findViewById(R.id.tv_scp2);
+        tvsc1 = findViewById(R.id.tv_sc1);
+        tvsc2 = findViewById(R.id.tv_sc2);
 
-        ImageView ib = (ImageView) findViewById(R.id.ib_change);
-        ib.setOnClickListener(this);
+        findViewById(R.id.ib_change).setOnClickListener(this);
         findViewById(R.id.bt_clear).setOnClickListener(this);
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -98,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        rb1 = (RadioButton) findViewById(R.id.rb_single);
-        rb2 = (RadioButton) findViewById(R.id.rb_double);
+        rb1 = findViewById(R.id.rb_single);
+        rb2 = findViewById(R.id.rb_double);
 
         players[0] = new Player('X');
         setText(sign1, players[0].type);
